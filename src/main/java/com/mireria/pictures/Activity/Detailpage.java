@@ -209,8 +209,10 @@ public class Detailpage extends Activity {
 
             @Override
             public void onPageSelected(int position) {
-                // Sends the like check and the view record for the STRINGID last set by
-                // onPageScrolled.
+                // Sends the like check and the view record for the photo now in view, which the
+                // wallpaper, gallery and download tasks also take.
+                STRINGID = arrImageList2.get(position).getId();
+                myPosition = position;
                 check = false;
                 checkImageLike();
                 getImageviewMe();
@@ -341,6 +343,7 @@ public class Detailpage extends Activity {
                 }
                 try {
                     imageAddress = getString(R.string.server_url) + "uploads/" + photo;
+                    imgpager = vp_slider.findViewWithTag(vp_slider.getCurrentItem()).findViewById(R.id.imgpager);
                     Uri uri = getLocalBitmapUri();
                     sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                     sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -360,8 +363,8 @@ public class Detailpage extends Activity {
 
     /**
      * Returns null when the drawable is not a BitmapDrawable (for example while a placeholder is
-     * shown) or when the write fails. The drawable comes from imgpager, the view from the latest
-     * instantiateItem call.
+     * shown) or when the write fails. The drawable comes from imgpager, which the share button
+     * sets to the page in view.
      */
     private Uri getLocalBitmapUri() {
         Drawable drawable = imgpager.getDrawable();
@@ -421,7 +424,9 @@ public class Detailpage extends Activity {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View imageLayout = inflater.inflate(R.layout.view_pager_cell, container, false);
             // instantiateItem also runs for neighbouring pages the pager builds ahead, so
-            // currentPosition and imgpager hold whichever page was built last.
+            // currentPosition and imgpager hold whichever page was built last; the tag finds a
+            // page by its position.
+            imageLayout.setTag(position);
             currentPosition = position;
             imgpager = imageLayout.findViewById(R.id.imgpager);
             // Shows the loading placeholder until the image from server_url + "uploads/" + photo
