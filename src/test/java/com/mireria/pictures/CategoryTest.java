@@ -63,6 +63,7 @@ public class CategoryTest {
 
         CategoryDeatilpage category = Robolectric.buildActivity(CategoryDeatilpage.class, next).setup().get();
         assertEquals("NATURE", ((TextView) category.findViewById(R.id.txtHeader)).getText().toString());
+        assertTrue(Server.idleUntil(() -> photos(category) == 12));
     }
 
     @Test
@@ -129,6 +130,7 @@ public class CategoryTest {
         for (int press = 1; press <= 3; press++) {
             CategoryDeatilpage category = open("1");
             assertEquals("Ad", ((TextView) category.findViewById(R.id.adView)).getText().toString());
+            assertTrue(Server.idleUntil(() -> photos(category) == 12));
             category.findViewById(R.id.btnBack).performClick();
             assertTrue(category.isFinishing());
             assertEquals(press % 3, CategoryDeatilpage.countBackPress);
