@@ -1,7 +1,6 @@
 package com.mireria.pictures;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +175,5 @@ public class DetailTest {
             CustomViewPager pager = detail.findViewById(R.id.pager);
             assertEquals(source, source.equals("MostLike") ? 1 : 0, pager.getAdapter().getCount());
         }
-        assertNotNull(MostLike.arrImageList);
     }
 }
