@@ -84,7 +84,7 @@ public class PhotoServer {
             case "/apicontrollers/shareimage.php":
             case "/apicontrollers/checklikeimage.php":
             case "/apicontrollers/likeimage.php":
-                json = photos.containsKey(imageId) ? imageCall(path.substring(16), imageId, user)
+                json = photos.containsKey(imageId) ? imageCall(path, imageId, user)
                         : status("404", "unknown image " + imageId);
                 break;
             default:
@@ -109,17 +109,17 @@ public class PhotoServer {
         return "{\"status\":\"200\",\"response\":{\"data\":{\"category_wise_wallpaper\":[" + String.join(",", pageItems) + "]}}}";
     }
 
-    private String imageCall(String call, String imageId, String user) {
-        switch (call) {
-            case "imageview.php":
+    private String imageCall(String path, String imageId, String user) {
+        switch (path) {
+            case "/apicontrollers/imageview.php":
                 views.merge(imageId, 1, Integer::sum);
                 record("view " + imageId + " by " + user);
                 return "{\"status\":\"200\",\"views\":" + views.get(imageId) + "}";
-            case "shareimage.php":
+            case "/apicontrollers/shareimage.php":
                 shares.merge(imageId, 1, Integer::sum);
                 record("share " + imageId + " by " + user);
                 return "{\"status\":\"200\",\"shares\":" + shares.get(imageId) + "}";
-            case "likeimage.php":
+            case "/apicontrollers/likeimage.php":
                 likes.add(imageId + " " + user);
                 record("like " + imageId + " by " + user);
                 return "{\"status\":\"200\",\"like\":\"True\"}";

@@ -100,8 +100,9 @@ public class CategoryTest {
         assertEquals(View.GONE, category.findViewById(R.id.progrerss).getVisibility());
 
         grid.scrollBy(0, 10000);
-        assertTrue(Server.idleUntil(() -> server.log.contains("no photos in category 1 page 3")));
-        Server.idleUntil(() -> false);
+        // the footer spinner hides once the refused page's answer is handled
+        assertTrue(Server.idleUntil(() -> server.log.contains("no photos in category 1 page 3")
+                && category.findViewById(R.id.progrerss).getVisibility() == View.GONE));
         assertEquals(15, photos(category));
     }
 

@@ -8,7 +8,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-    private String adUnitId;
     private AdListener listener;
     private boolean loaded;
 
@@ -16,7 +15,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -24,7 +22,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        loaded = adUnitId != null;
+        loaded = true;
     }
 
     public boolean isLoaded() {
