@@ -1,6 +1,7 @@
 package com.mireria.pictures;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import photoserver.PhotoServer;
 
@@ -87,6 +89,11 @@ public class CategoryTest {
         CategoryDeatilpage category = open("99");
         assertTrue(Server.idleUntil(() -> category.findViewById(R.id.relNodata).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, category.findViewById(R.id.relList).getVisibility());
+
+        server.stop();
+        CategoryDeatilpage offline = open("1");
+        assertTrue(Server.idleUntil(() -> offline.findViewById(R.id.relNodata).getVisibility() == View.VISIBLE));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -94,8 +101,15 @@ public class CategoryTest {
         CategoryDeatilpage category = open("1");
         assertTrue(Server.idleUntil(() -> photos(category) == 12));
         RecyclerView grid = category.findViewById(R.id.rv_cateWiseImage);
+        // a page lost to the network is asked for again on the next scroll to the end
+        server.stop();
+        grid.scrollBy(0, 10000);
+        assertTrue(Server.idleUntil(() -> category.findViewById(R.id.progrerss).getVisibility() == View.GONE));
+        server = Server.start();
+        grid.scrollBy(0, -100);
         grid.scrollBy(0, 10000);
         assertTrue(Server.idleUntil(() -> photos(category) == 15));
+        assertTrue(server.log.contains("category 1 page 2: 3 photos"));
         assertEquals("13", CategoryDeatilpage.cat_imagesList.get(12).getId());
         assertEquals(View.GONE, category.findViewById(R.id.progrerss).getVisibility());
 

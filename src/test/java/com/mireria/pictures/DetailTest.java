@@ -99,9 +99,16 @@ public class DetailTest {
     public void swipeMovesTheHeaderAndRecordsTheViewOfThePhotoInView() throws Exception {
         Detailpage detail = openFirstPhoto();
         assertEquals("1 of 12", ((TextView) detail.findViewById(R.id.txtHeader)).getText().toString());
-        swipeToSecond(detail);
+        int threads = Thread.activeCount();
+        CustomViewPager pager = swipeToSecond(detail);
         assertEquals("2 of 12", ((TextView) detail.findViewById(R.id.txtHeader)).getText().toString());
         assertTrue(Server.idleUntil(() -> server.log.contains("view 2 by u7") && server.log.contains("like check 2 by u7: false")));
+        for (int page = 2; page < 6; page++) {
+            pager.setCurrentItem(page, false);
+        }
+        assertTrue(Server.idleUntil(() -> server.log.contains("view 6 by u7")));
+        // the screen's server calls share one request queue, not a set of threads each
+        assertTrue(Thread.activeCount() - threads < 10);
     }
 
     @Test
@@ -149,6 +156,21 @@ public class DetailTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("Image-\\d+\\.jpg"));
         assertTrue(isTall(BitmapFactory.decodeFile(saved[0].getPath())));
+    }
+
+    @Test
+    public void aPhotoTheServerLacksIsNotReportedAsSaved() throws Exception {
+        Model_Images gone = new Model_Images();
+        gone.setId("3");
+        gone.setPhoto("gone.png");
+        MostLike.arrImageList.clear();
+        MostLike.arrImageList.add(gone);
+        Intent intent = new Intent(app, Detailpage.class).putExtra("Id", "3").putExtra("Position", "0")
+                .putExtra("ArraySize", "1").putExtra("Activity", "MostLike");
+        Detailpage detail = Robolectric.buildActivity(Detailpage.class, intent).setup().get();
+        click(detail, R.id.fab_save);
+        assertTrue(Server.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("The image could not be loaded or saved.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

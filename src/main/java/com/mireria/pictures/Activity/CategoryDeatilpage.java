@@ -76,6 +76,7 @@ public class CategoryDeatilpage extends Activity {
 
     InterstitialAd mInterstitialAd;
     boolean interstitialCanceled;
+    RequestQueue requestQueue;
 
     public static List<ModelClassNew.HomePhoto> arrImageList;
 
@@ -133,6 +134,8 @@ public class CategoryDeatilpage extends Activity {
         cat_imagesList = new ArrayList<>();
         Log.e("array", "" + cat_imagesList.size());
 
+        // One queue serves every page request of this screen and is stopped in onDestroy.
+        requestQueue = Volley.newRequestQueue(this);
         getdetailforNearMe();
 
         btnBack.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +163,6 @@ public class CategoryDeatilpage extends Activity {
             // For example, page=1&pp=12 asks for the first 12 records of this category.
             String url = getString(R.string.server_url) + "apicontrollers/category_wise_photo.php?cat_id=" + strId + "&page=" + pageNo + "&pp=" + noOfrecords;
             Log.d("hp", "" + url);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
@@ -216,12 +218,18 @@ public class CategoryDeatilpage extends Activity {
                             } catch (Exception e) {
                                 e.getMessage();
                                 Log.e(TAG, "onResponse: "+ e.getMessage() );
+                                progressDialog.dismiss();
+                                relList.setVisibility(View.GONE);
+                                relNodata.setVisibility(View.VISIBLE);
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(TAG, "onErrorResponse: "+ error.getMessage() );
+                    progressDialog.dismiss();
+                    relList.setVisibility(View.GONE);
+                    relNodata.setVisibility(View.VISIBLE);
                 }
             });
             requestQueue.add(stringRequest);
@@ -245,8 +253,8 @@ public class CategoryDeatilpage extends Activity {
             @Override
             public void onLoadMore() {
                 progrerss.setVisibility(View.VISIBLE);
-                // The page number advances before the request is sent and is not rolled back if
-                // the request fails.
+                // The page number advances before the request is sent, and goes back if the
+                // request fails on the network.
                 pageNo = pageNo + 1;
                 loadMoreCatImages();
             }
@@ -268,7 +276,6 @@ public class CategoryDeatilpage extends Activity {
             // are appended once.
             ArrayList<Model_Images> imagesList = new ArrayList<>();
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
@@ -302,9 +309,9 @@ public class CategoryDeatilpage extends Activity {
                                     if (imagesList.size() != 0) {
 
                                         Log.e("adapter", "" + imagesList.size());
-                                        // setLoaded runs only for a non-empty page. After an empty
-                                        // page, a non-200 status, a parse exception or a network
-                                        // error, isLoading stays true and scrolling requests no
+                                        // setLoaded runs here for a non-empty page and on a network
+                                        // error. After an empty page, a non-200 status or a parse
+                                        // exception, isLoading stays true and scrolling requests no
                                         // further pages.
                                         categoriesOnlineGrid.setLoaded();
                                         // The adapter's list is the same list as cat_imagesList,
@@ -331,6 +338,8 @@ public class CategoryDeatilpage extends Activity {
                 public void onErrorResponse(VolleyError error) {
                     progrerss.setVisibility(View.GONE);
                     Log.e(TAG, "onErrorResponse: "+ error.getMessage() );
+                    pageNo = pageNo - 1;
+                    categoriesOnlineGrid.setLoaded();
                 }
             });
             requestQueue.add(stringRequest);
@@ -417,6 +426,12 @@ public class CategoryDeatilpage extends Activity {
         mInterstitialAd = null;
         interstitialCanceled = true;
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     /**

@@ -99,6 +99,7 @@ public class Detailpage extends Activity {
     private ConnectionDetector cd;
     boolean interstitialCanceled;
     int myPosition;
+    RequestQueue queue;
 
 
     @Override
@@ -170,6 +171,8 @@ public class Detailpage extends Activity {
         }
 
         images = new ArrayList<>();
+        // One queue serves every server call of this screen and is stopped in onDestroy.
+        queue = Volley.newRequestQueue(this);
         // STRINGID is the id of the image currently in view. It starts from the Id extra and is
         // sent to every server call.
         STRINGID = strId;
@@ -438,15 +441,14 @@ public class Detailpage extends Activity {
     }
 
     /**
-     * Records a view of STRINGID for this user. The response is only logged. Each call builds a
-     * new Volley RequestQueue and clears the static imagesArrayList.
+     * Records a view of STRINGID for this user. The response is only logged. Each call clears the
+     * static imagesArrayList.
      */
     private void getImageviewMe() {
         imagesArrayList.clear();
         try {
             String url = getString(R.string.server_url) + "apicontrollers/imageview.php?image_id=" + STRINGID + "&user_id=" + strRegisterId;
             Log.e(TAG, "getImageviewMe: " + url);
-            RequestQueue queue = Volley.newRequestQueue(this);
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     url, new Response.Listener<String>() {
                 @Override
@@ -471,7 +473,6 @@ public class Detailpage extends Activity {
         try {
             String url = getString(R.string.server_url) + "/apicontrollers/shareimage.php?image_id=" + STRINGID + "&user_id=" + strRegisterId;
             Log.e(TAG, "getMostImageShare: " + url);
-            RequestQueue queue = Volley.newRequestQueue(this);
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     url, new Response.Listener<String>() {
                 @Override
@@ -496,7 +497,6 @@ public class Detailpage extends Activity {
         try {
             String url = getString(R.string.server_url) + "apicontrollers/checklikeimage.php?image_id=" + STRINGID + "&user_id=" + strRegisterId;
             Log.e(TAG, "checkImageLike: " + url);
-            RequestQueue queue = Volley.newRequestQueue(this);
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     url, new Response.Listener<String>() {
                 @Override
@@ -522,7 +522,6 @@ public class Detailpage extends Activity {
             String image_id = STRINGID;
             String url = getString(R.string.server_url) + "apicontrollers/likeimage.php?image_id=" + image_id + "&user_id=" + strRegisterId;
             Log.e(TAG, "getLikeUpdate: " + url);
-            RequestQueue queue = Volley.newRequestQueue(this);
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     url, new Response.Listener<String>() {
                 @Override
@@ -604,6 +603,12 @@ public class Detailpage extends Activity {
         mInterstitialAd.loadAd(adRequest);
     }
 
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
     /**
      * The counter is static, so it counts back presses across every Detailpage shown in the
      * process, not per screen. With ads_counter "3", the first two presses close the screen
@@ -662,6 +667,7 @@ public class Detailpage extends Activity {
                         wm.setBitmap(bmp);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        bmp = null;
                     }
                 } else if (key.equals("download")) {
                     try {
@@ -671,9 +677,9 @@ public class Detailpage extends Activity {
                         // WRITE_EXTERNAL_STORAGE permission requested in onCreate.
                         File myDir = new File(root + "/Wallpaper");
                         myDir.mkdirs();
-                        String fname = "Image-" + new Random().nextInt(10000) + ".jpg";
+                        // The millisecond timestamp keeps names distinct between downloads.
+                        String fname = "Image-" + System.currentTimeMillis() + ".jpg";
                         File file = new File(myDir, fname);
-                        // A name collision with an earlier download replaces that earlier file.
                         if (file.exists()) file.delete();
                         try {
                             FileOutputStream out = new FileOutputStream(file);
@@ -683,9 +689,11 @@ public class Detailpage extends Activity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            bmp = null;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        bmp = null;
                     }
                 }
             }
@@ -695,9 +703,11 @@ public class Detailpage extends Activity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // The toast is chosen from key alone and is shown once the background step returns,
-            // whatever happened there.
-            if (key.equals("wallpaper")) {
+            // bmp is null when the image could not be fetched, set or written; otherwise the toast
+            // is chosen from key.
+            if (bmp == null) {
+                Toast.makeText(Detailpage.this, "The image could not be loaded or saved.", Toast.LENGTH_LONG).show();
+            } else if (key.equals("wallpaper")) {
                 Toast.makeText(Detailpage.this, "Set wallpaper successfully.", Toast.LENGTH_LONG).show();
             } else if (key.equals("gallery")) {
                 Toast.makeText(Detailpage.this, "Image is saved in your photo gallery successfully.", Toast.LENGTH_LONG).show();
