@@ -87,6 +87,18 @@ public class DetailTest {
         return pager;
     }
 
+    /** Makes photo the one most liked photo, id 3, and opens the pager on it as source sends it. */
+    private Detailpage openMostLiked(String photo, String source) {
+        Model_Images liked = new Model_Images();
+        liked.setId("3");
+        liked.setPhoto(photo);
+        MostLike.arrImageList.clear();
+        MostLike.arrImageList.add(liked);
+        Intent intent = new Intent(app, Detailpage.class).putExtra("Id", "3").putExtra("Position", "0")
+                .putExtra("ArraySize", "1").putExtra("Activity", source);
+        return Robolectric.buildActivity(Detailpage.class, intent).setup().get();
+    }
+
     private static boolean isTall(Bitmap bitmap) {
         return bitmap != null && bitmap.getHeight() > bitmap.getWidth();
     }
@@ -160,14 +172,7 @@ public class DetailTest {
 
     @Test
     public void aPhotoTheServerLacksIsNotReportedAsSaved() throws Exception {
-        Model_Images gone = new Model_Images();
-        gone.setId("3");
-        gone.setPhoto("gone.png");
-        MostLike.arrImageList.clear();
-        MostLike.arrImageList.add(gone);
-        Intent intent = new Intent(app, Detailpage.class).putExtra("Id", "3").putExtra("Position", "0")
-                .putExtra("ArraySize", "1").putExtra("Activity", "MostLike");
-        Detailpage detail = Robolectric.buildActivity(Detailpage.class, intent).setup().get();
+        Detailpage detail = openMostLiked("gone.png", "MostLike");
         click(detail, R.id.fab_save);
         assertTrue(Server.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals("The image could not be loaded or saved.", ShadowToast.getTextOfLatestToast());
@@ -184,16 +189,9 @@ public class DetailTest {
 
     @Test
     public void otherSourcesShowTheirOwnLists() throws Exception {
-        Model_Images square = new Model_Images();
-        square.setId("3");
-        square.setPhoto("square.png");
-        MostLike.arrImageList.clear();
-        MostLike.arrImageList.add(square);
         MainActivity.imagesList.clear();
         for (String source : new String[]{"MostLike", "MainActivity"}) {
-            Intent intent = new Intent(app, Detailpage.class).putExtra("Id", "3").putExtra("Position", "0")
-                    .putExtra("ArraySize", "1").putExtra("Activity", source);
-            Detailpage detail = Robolectric.buildActivity(Detailpage.class, intent).setup().get();
+            Detailpage detail = openMostLiked("square.png", source);
             CustomViewPager pager = detail.findViewById(R.id.pager);
             assertEquals(source, source.equals("MostLike") ? 1 : 0, pager.getAdapter().getCount());
         }
