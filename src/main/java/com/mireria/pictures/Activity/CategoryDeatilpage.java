@@ -90,8 +90,8 @@ public class CategoryDeatilpage extends Activity {
         setContentView(R.layout.activity_category_deatilpage);
         gson = new GsonBuilder().registerTypeAdapterFactory(Util.UNRELIABLE_INTEGER_FACTORY).create();
 
-        RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.ad);
-        AdView adView = (AdView) findViewById(R.id.adView);
+        RelativeLayout linearLayout = findViewById(R.id.ad);
+        AdView adView = findViewById(R.id.adView);
 
         // Ads are enabled only when the resource string is exactly "yes". Otherwise the banner
         // container is collapsed to zero height instead of being hidden.
@@ -105,26 +105,26 @@ public class CategoryDeatilpage extends Activity {
             linearLayout.getLayoutParams().height = 0;
         }
 
-        relList = (RelativeLayout) findViewById(R.id.relList);
-        relNodata = (RelativeLayout) findViewById(R.id.relNodata);
+        relList = findViewById(R.id.relList);
+        relNodata = findViewById(R.id.relNodata);
 
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relHeader);
+        RelativeLayout relativeLayout = findViewById(R.id.relHeader);
         // The saved theme must be a string Color.parseColor accepts, such as "#RRGGBB". Any other
         // value throws IllegalArgumentException.
         if (myTheme != null) {
             relativeLayout.setBackgroundColor(Color.parseColor(myTheme));
         }
-        btnBack = (Button) findViewById(R.id.btnBack);
-        Categoriesgrid = (GridView) findViewById(R.id.Categoriesgrid);
-        rv_cateWiseImage = (RecyclerView) findViewById(R.id.rv_cateWiseImage);
-        progrerss = (ProgressBar) findViewById(R.id.progrerss);
+        btnBack = findViewById(R.id.btnBack);
+        Categoriesgrid = findViewById(R.id.Categoriesgrid);
+        rv_cateWiseImage = findViewById(R.id.rv_cateWiseImage);
+        progrerss = findViewById(R.id.progrerss);
 
         Intent intent = getIntent();
         strId = intent.getStringExtra("Id");
         Log.e(TAG, "onCreate: "+ strId );
 
         strTitle = intent.getStringExtra("Title");
-        TextView txtHeader = (TextView) findViewById(R.id.txtHeader);
+        TextView txtHeader = findViewById(R.id.txtHeader);
         // The "Title" extra is required; without it, toUpperCase fails here.
         txtHeader.setText(strTitle.toUpperCase());
         txtHeader.setTypeface(tf);
@@ -216,7 +216,6 @@ public class CategoryDeatilpage extends Activity {
                                 }
 
                             } catch (Exception e) {
-                                e.getMessage();
                                 Log.e(TAG, "onResponse: "+ e.getMessage() );
                                 progressDialog.dismiss();
                                 relList.setVisibility(View.GONE);
@@ -234,7 +233,6 @@ public class CategoryDeatilpage extends Activity {
             });
             requestQueue.add(stringRequest);
         }catch (Exception e){
-            e.getMessage();
             Log.e(TAG, "getdetailforNearMe: "+ e.getMessage() );
         }
     }
@@ -328,7 +326,6 @@ public class CategoryDeatilpage extends Activity {
                                 }
                             } catch (Exception e) {
                                 progrerss.setVisibility(View.GONE);
-                                e.getMessage();
                                 Log.e(TAG, "onResponse: "+ e.getMessage() );
                             }
 
@@ -344,7 +341,6 @@ public class CategoryDeatilpage extends Activity {
             });
             requestQueue.add(stringRequest);
         }catch (Exception e){
-            e.getMessage();
             Log.e(TAG, "loadMoreCatImages: "+ e.getMessage() );
         }
     }
@@ -480,13 +476,12 @@ public class CategoryDeatilpage extends Activity {
                     int firsttotal = visibleThreshold + pastVisibleItems;
 
                     // load the next page once the last item is visible
-                    int popular_limit = MainActivity.noOfrecords;
                     // Paging fires only when the adapter holds at least MainActivity.noOfrecords
                     // items, no page is already in flight, and the first visible position plus the
                     // on-screen child count equals the total. For example, 12 items with 9
                     // children on screen from position 3 gives 3 + 9 = 12, so the next page is
                     // requested. isLoading stays true until setLoaded.
-                    if (totalItemCount >= popular_limit && !isLoading && totalItemCount == firsttotal) {
+                    if (totalItemCount >= MainActivity.noOfrecords && !isLoading && totalItemCount == firsttotal) {
                         if (onLoadMoreListener != null) {
                             onLoadMoreListener.onLoadMore();
                         }
@@ -558,7 +553,7 @@ public class CategoryDeatilpage extends Activity {
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                grid_image = (ImageView) itemView.findViewById(R.id.grid_image);
+                grid_image = itemView.findViewById(R.id.grid_image);
 
             }
         }

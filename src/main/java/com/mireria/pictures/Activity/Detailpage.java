@@ -355,7 +355,6 @@ public class Detailpage extends Activity {
                     sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(Intent.createChooser(sharingIntent, "Share Image Using"));
                 } catch (Exception ignored) {
-                    ignored.getMessage();
                 }
                 // Sent after the chooser is started, even when building the share intent threw,
                 // because the catch above swallows the failure.
@@ -373,7 +372,7 @@ public class Detailpage extends Activity {
         Drawable drawable = imgpager.getDrawable();
         Uri bmpUri = null;
         if (drawable instanceof BitmapDrawable) {
-            BitmapDrawable bitmapDrawable = ((BitmapDrawable) imgpager.getDrawable());
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
             Bitmap bmp = bitmapDrawable.getBitmap();
             try {
                 // The millisecond timestamp keeps names distinct between shares. Files go to the
@@ -435,7 +434,7 @@ public class Detailpage extends Activity {
             // Shows the loading placeholder until the image from server_url + "uploads/" + photo
             // arrives.
             Glide.with(Detailpage.this).load(getString(R.string.server_url) + "uploads/" + item_data1.get(position).getPhoto()).placeholder(R.drawable.loading).into(imgpager);
-            ((CustomViewPager) container).addView(imageLayout);
+            container.addView(imageLayout);
             return imageLayout;
         }
     }
@@ -463,7 +462,6 @@ public class Detailpage extends Activity {
             });
             queue.add(stringRequest);
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "getImageviewMe: " + e.getMessage());
         }
     }
@@ -487,7 +485,6 @@ public class Detailpage extends Activity {
             });
             queue.add(stringRequest);
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "getMostImageShare: " + e.getMessage());
         }
     }
@@ -511,7 +508,6 @@ public class Detailpage extends Activity {
             });
             queue.add(stringRequest);
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "getImageLike: " + e.getMessage());
         }
     }
@@ -519,8 +515,7 @@ public class Detailpage extends Activity {
     /*Add Like Image*/
     private void getLikeUpdate() {
         try {
-            String image_id = STRINGID;
-            String url = getString(R.string.server_url) + "apicontrollers/likeimage.php?image_id=" + image_id + "&user_id=" + strRegisterId;
+            String url = getString(R.string.server_url) + "apicontrollers/likeimage.php?image_id=" + STRINGID + "&user_id=" + strRegisterId;
             Log.e(TAG, "getLikeUpdate: " + url);
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     url, new Response.Listener<String>() {
@@ -536,7 +531,6 @@ public class Detailpage extends Activity {
             });
             queue.add(stringRequest);
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "getLikeUpdate: " + e.getMessage());
         }
     }
