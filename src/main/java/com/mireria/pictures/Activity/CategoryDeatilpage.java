@@ -90,19 +90,19 @@ public class CategoryDeatilpage extends Activity {
         setContentView(R.layout.activity_category_deatilpage);
         gson = new GsonBuilder().registerTypeAdapterFactory(Util.UNRELIABLE_INTEGER_FACTORY).create();
 
-        RelativeLayout linearLayout = findViewById(R.id.ad);
+        RelativeLayout adLayout = findViewById(R.id.ad);
         AdView adView = findViewById(R.id.adView);
 
         // Ads are enabled only when the resource string is exactly "yes". Otherwise the banner
         // container is collapsed to zero height instead of being hidden.
         if (getResources().getString(R.string.ads_visibility).equals("yes")) {
-            linearLayout.setVisibility(View.VISIBLE);
+            adLayout.setVisibility(View.VISIBLE);
 
             AdRequest adRequest1 = new AdRequest.Builder().build();
             adView.loadAd(adRequest1);
 
         } else {
-            linearLayout.getLayoutParams().height = 0;
+            adLayout.getLayoutParams().height = 0;
         }
 
         relList = findViewById(R.id.relList);
@@ -136,7 +136,7 @@ public class CategoryDeatilpage extends Activity {
 
         // One queue serves every page request of this screen and is stopped in onDestroy.
         requestQueue = Volley.newRequestQueue(this);
-        getdetailforNearMe();
+        loadCatImages();
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,7 +150,7 @@ public class CategoryDeatilpage extends Activity {
     /**
      * Loads page 1 behind a progress dialog, then builds the grid or shows the no-data panel.
      */
-    private void getdetailforNearMe() {
+    private void loadCatImages() {
 
         progressDialog = new ProgressDialog(CategoryDeatilpage.this);
         progressDialog.setMessage("Loading...");
@@ -179,10 +179,10 @@ public class CategoryDeatilpage extends Activity {
                                     JSONObject data = response_data.getJSONObject("data");
                                     JSONArray category_wise_wallpaper = data.getJSONArray("category_wise_wallpaper");
                                     for (int i = 0; i < category_wise_wallpaper.length(); i++) {
-                                        JSONObject attrct_object = category_wise_wallpaper.getJSONObject(i);
-                                        String id = attrct_object.getString("id");
-                                        String cat_id = attrct_object.getString("cat_id");
-                                        String photo = attrct_object.getString("photo");
+                                        JSONObject wallpaper_object = category_wise_wallpaper.getJSONObject(i);
+                                        String id = wallpaper_object.getString("id");
+                                        String cat_id = wallpaper_object.getString("cat_id");
+                                        String photo = wallpaper_object.getString("photo");
 
                                         Model_Images model_images = new Model_Images();
                                         model_images.setId(id);
@@ -233,7 +233,7 @@ public class CategoryDeatilpage extends Activity {
             });
             requestQueue.add(stringRequest);
         }catch (Exception e){
-            Log.e(TAG, "getdetailforNearMe: "+ e.getMessage() );
+            Log.e(TAG, "loadCatImages: "+ e.getMessage() );
         }
     }
 
@@ -287,10 +287,10 @@ public class CategoryDeatilpage extends Activity {
                                     JSONArray category_wise_wallpaper = data.getJSONArray("category_wise_wallpaper");
 
                                     for (int i = 0; i < category_wise_wallpaper.length(); i++) {
-                                        JSONObject attrct_object = category_wise_wallpaper.getJSONObject(i);
-                                        String id = attrct_object.getString("id");
-                                        String cat_id = attrct_object.getString("cat_id");
-                                        String photo = attrct_object.getString("photo");
+                                        JSONObject wallpaper_object = category_wise_wallpaper.getJSONObject(i);
+                                        String id = wallpaper_object.getString("id");
+                                        String cat_id = wallpaper_object.getString("cat_id");
+                                        String photo = wallpaper_object.getString("photo");
 
                                         Model_Images model_images = new Model_Images();
                                         model_images.setId(id);
@@ -374,11 +374,11 @@ public class CategoryDeatilpage extends Activity {
         super.onResume();
         interstitialCanceled = false;
         if (getResources().getString(R.string.ads_visibility).equals("yes")) {
-            CallNewInsertial();
+            callNewInterstitial();
         }
     }
 
-    private void CallNewInsertial() {
+    private void callNewInterstitial() {
         cd = new ConnectionDetector(CategoryDeatilpage.this);
         // Without a connection no ad is created. mInterstitialAd stays null from onPause, and
         // onBackPressed takes the finish path.
@@ -446,9 +446,9 @@ public class CategoryDeatilpage extends Activity {
         private int lastVisibleItem, totalItemCount;
         private boolean isLoading;
 
-        public CategoriesOnlineGrid(RecyclerView rv_cateWiseImage, CategoryDeatilpage activity, ArrayList<Model_Images> imagess) {
+        public CategoriesOnlineGrid(RecyclerView rv_cateWiseImage, CategoryDeatilpage activity, ArrayList<Model_Images> images) {
             this.activity = activity;
-            data = imagess;
+            data = images;
             inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
