@@ -65,7 +65,7 @@ public class Detailpage extends Activity {
     ImageView imgpager;
     Button btnBack;
     TextView txtHeader;
-    String STRINGID, StatusImageLikeorNot;
+    String currentImageId, StatusImageLikeorNot;
     Typeface tf;
     FloatingActionsMenu rightLabels;
     FloatingActionButton fabshare, fabsetas, fabsave, fab_gallery, fab_like;
@@ -85,12 +85,12 @@ public class Detailpage extends Activity {
     String key;
     ImageView imageView2;
     private static final int REQUEST_WRITE_STORAGE = 112;
-    ArrayList<Model_Images> arrImageList2;
+    ArrayList<Model_Images> imageList;
     Intent sharingIntent;
     Uri bmpUri;
     Boolean check = true;
     ColorFilter cf;
-    String Activity;
+    String sourceActivity;
     String strRegisterId;
     private String imageAddress;
     String photo;
@@ -149,7 +149,7 @@ public class Detailpage extends Activity {
         Intent intent = getIntent();
         strId = intent.getStringExtra("Id");
         isFav = intent.getStringExtra("isFav");
-        Activity = intent.getStringExtra("Activity");
+        sourceActivity = intent.getStringExtra("Activity");
         // Position and ArraySize arrive as strings. If Position does not parse, myPosition keeps
         // its default of 0 and the pager opens on the first image.
         String mPosition = intent.getStringExtra("Position");
@@ -162,30 +162,30 @@ public class Detailpage extends Activity {
         // The Activity extra must be exactly one of these three names. The chosen list is the
         // source screen's static list itself, not a copy, so changes made there show up in this
         // pager.
-        if (Activity.equals("MainActivity")) {
-            arrImageList2 = MainActivity.imagesList;
-        } else if (Activity.equals("CategoryDeatilpage")) {
-            arrImageList2 = CategoryDeatilpage.cat_imagesList;
-        } else if (Activity.equals("MostLike")) {
-            arrImageList2 = MostLike.arrImageList;
+        if (sourceActivity.equals("MainActivity")) {
+            imageList = MainActivity.imagesList;
+        } else if (sourceActivity.equals("CategoryDeatilpage")) {
+            imageList = CategoryDeatilpage.cat_imagesList;
+        } else if (sourceActivity.equals("MostLike")) {
+            imageList = MostLike.arrImageList;
         }
 
         images = new ArrayList<>();
         // One queue serves every server call of this screen and is stopped in onDestroy.
         queue = Volley.newRequestQueue(this);
-        // STRINGID is the id of the image currently in view. It starts from the Id extra and is
-        // sent to every server call.
-        STRINGID = strId;
+        // currentImageId is the id of the image in view. It starts from the Id extra and is sent to
+        // every server call.
+        currentImageId = strId;
         // check starts true, so the like check and the view record are sent once for the image the
         // screen opened on.
         if (check) {
             checkImageLike();
-            getImageviewMe();
+            recordImageView();
         } else {
             check = false;
         }
 
-        final ViewPagerAdapter adapter = new ViewPagerAdapter(this, arrImageList2);
+        final ViewPagerAdapter adapter = new ViewPagerAdapter(this, imageList);
         final CustomViewPager vp_slider = findViewById(R.id.pager);
         vp_slider.setAdapter(adapter);
         vp_slider.setCurrentItem(myPosition);
@@ -198,12 +198,12 @@ public class Detailpage extends Activity {
         vp_slider.setOnPageChangeListener(new CustomViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float v, int i1) {
-                // This runs repeatedly while a page is dragged, so STRINGID, photo and
+                // This runs repeatedly while a page is dragged, so currentImageId, photo and
                 // currentPosition follow the page index passed in here. Like and share use these
                 // values.
                 txtHeader.setText((position + 1) + " of " + ArraySize);
-                STRINGID = arrImageList2.get(position).getId();
-                photo = arrImageList2.get(position).getPhoto();
+                currentImageId = imageList.get(position).getId();
+                photo = imageList.get(position).getPhoto();
                 currentPosition = position;
                 Log.e(TAG, "onPageScrolled: " + photo);
                 imageView2 = new ImageView(Detailpage.this);
@@ -214,11 +214,11 @@ public class Detailpage extends Activity {
             public void onPageSelected(int position) {
                 // Sends the like check and the view record for the photo now in view, which the
                 // wallpaper, gallery and download tasks also take.
-                STRINGID = arrImageList2.get(position).getId();
+                currentImageId = imageList.get(position).getId();
                 myPosition = position;
                 check = false;
                 checkImageLike();
-                getImageviewMe();
+                recordImageView();
             }
 
             @Override
@@ -358,7 +358,7 @@ public class Detailpage extends Activity {
                 }
                 // Sent after the chooser is started, even when building the share intent threw,
                 // because the catch above swallows the failure.
-                getMostImageShare();
+                recordImageShare();
             }
         });
     }
@@ -395,18 +395,18 @@ public class Detailpage extends Activity {
      */
     private class ViewPagerAdapter extends PagerAdapter {
         Context context;
-        private List<Model_Images> item_data1;
+        private List<Model_Images> photos;
         private LayoutInflater inflater = null;
 
-        public ViewPagerAdapter(Detailpage mainActivity, List<Model_Images> item_data_new_data) {
-            context = mainActivity;
-            item_data1 = item_data_new_data;
+        public ViewPagerAdapter(Detailpage activity, List<Model_Images> photos) {
+            context = activity;
+            this.photos = photos;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public int getCount() {
-            return item_data1.size();
+            return photos.size();
         }
 
         @Override
@@ -433,21 +433,21 @@ public class Detailpage extends Activity {
             imgpager = imageLayout.findViewById(R.id.imgpager);
             // Shows the loading placeholder until the image from server_url + "uploads/" + photo
             // arrives.
-            Glide.with(Detailpage.this).load(getString(R.string.server_url) + "uploads/" + item_data1.get(position).getPhoto()).placeholder(R.drawable.loading).into(imgpager);
+            Glide.with(Detailpage.this).load(getString(R.string.server_url) + "uploads/" + photos.get(position).getPhoto()).placeholder(R.drawable.loading).into(imgpager);
             container.addView(imageLayout);
             return imageLayout;
         }
     }
 
     /**
-     * Records a view of STRINGID for this user. The response is only logged. Each call clears the
-     * static imagesArrayList.
+     * Records a view of currentImageId for this user. The response is only logged. Each call clears
+     * the static imagesArrayList.
      */
-    private void getImageviewMe() {
+    private void recordImageView() {
         imagesArrayList.clear();
         try {
-            String url = getString(R.string.server_url) + "apicontrollers/imageview.php?image_id=" + STRINGID + "&user_id=" + strRegisterId;
-            Log.e(TAG, "getImageviewMe: " + url);
+            String url = getString(R.string.server_url) + "apicontrollers/imageview.php?image_id=" + currentImageId + "&user_id=" + strRegisterId;
+            Log.e(TAG, "recordImageView: " + url);
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     url, new Response.Listener<String>() {
                 @Override
@@ -462,15 +462,15 @@ public class Detailpage extends Activity {
             });
             queue.add(stringRequest);
         } catch (Exception e) {
-            Log.e(TAG, "getImageviewMe: " + e.getMessage());
+            Log.e(TAG, "recordImageView: " + e.getMessage());
         }
     }
 
     /*Add Share Image*/
-    private void getMostImageShare() {
+    private void recordImageShare() {
         try {
-            String url = getString(R.string.server_url) + "/apicontrollers/shareimage.php?image_id=" + STRINGID + "&user_id=" + strRegisterId;
-            Log.e(TAG, "getMostImageShare: " + url);
+            String url = getString(R.string.server_url) + "/apicontrollers/shareimage.php?image_id=" + currentImageId + "&user_id=" + strRegisterId;
+            Log.e(TAG, "recordImageShare: " + url);
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     url, new Response.Listener<String>() {
                 @Override
@@ -485,14 +485,14 @@ public class Detailpage extends Activity {
             });
             queue.add(stringRequest);
         } catch (Exception e) {
-            Log.e(TAG, "getMostImageShare: " + e.getMessage());
+            Log.e(TAG, "recordImageShare: " + e.getMessage());
         }
     }
 
     /*CHECK IMAGE LIKE*/
     private void checkImageLike() {
         try {
-            String url = getString(R.string.server_url) + "apicontrollers/checklikeimage.php?image_id=" + STRINGID + "&user_id=" + strRegisterId;
+            String url = getString(R.string.server_url) + "apicontrollers/checklikeimage.php?image_id=" + currentImageId + "&user_id=" + strRegisterId;
             Log.e(TAG, "checkImageLike: " + url);
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     url, new Response.Listener<String>() {
@@ -515,7 +515,7 @@ public class Detailpage extends Activity {
     /*Add Like Image*/
     private void getLikeUpdate() {
         try {
-            String url = getString(R.string.server_url) + "apicontrollers/likeimage.php?image_id=" + STRINGID + "&user_id=" + strRegisterId;
+            String url = getString(R.string.server_url) + "apicontrollers/likeimage.php?image_id=" + currentImageId + "&user_id=" + strRegisterId;
             Log.e(TAG, "getLikeUpdate: " + url);
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     url, new Response.Listener<String>() {
@@ -552,7 +552,7 @@ public class Detailpage extends Activity {
     }
 
     /*INTERSTITIAL ADS*/
-    private void CallNewInsertial() {
+    private void callNewInterstitial() {
         // When offline no ad is built and mInterstitialAd stays null, so a counted back press just
         // finishes the screen.
         cd = new ConnectionDetector(this);
@@ -579,7 +579,7 @@ public class Detailpage extends Activity {
         interstitialCanceled = false;
         // Ads load only when the resource equals exactly "yes".
         if (getResources().getString(R.string.ads_visibility).equals("yes")) {
-            CallNewInsertial();
+            callNewInterstitial();
         }
     }
 
@@ -643,7 +643,7 @@ public class Detailpage extends Activity {
                 try {
                     // Picasso's get() blocks until the bitmap arrives, which is why the download
                     // runs in doInBackground and not on the main thread.
-                    bmp = Picasso.with(Detailpage.this).load(getString(R.string.server_url) + "uploads/" + arrImageList2.get(myPosition).getPhoto()).get();
+                    bmp = Picasso.with(Detailpage.this).load(getString(R.string.server_url) + "uploads/" + imageList.get(myPosition).getPhoto()).get();
                 } catch (IOException e) {
                     e.printStackTrace();
                     bmp = null;
@@ -655,7 +655,7 @@ public class Detailpage extends Activity {
             } else {
                 if (key.equals("wallpaper")) {
                     try {
-                        bmp = Picasso.with(Detailpage.this).load(getString(R.string.server_url) + "uploads/" + arrImageList2.get(myPosition).getPhoto()).get();
+                        bmp = Picasso.with(Detailpage.this).load(getString(R.string.server_url) + "uploads/" + imageList.get(myPosition).getPhoto()).get();
                         Log.e(TAG, "doInBackground: " + bmp);
                         WallpaperManager wm = WallpaperManager.getInstance(Detailpage.this);
                         wm.setBitmap(bmp);
@@ -665,7 +665,7 @@ public class Detailpage extends Activity {
                     }
                 } else if (key.equals("download")) {
                     try {
-                        bmp = Picasso.with(Detailpage.this).load(getString(R.string.server_url) + "uploads/" + arrImageList2.get(myPosition).getPhoto()).get();
+                        bmp = Picasso.with(Detailpage.this).load(getString(R.string.server_url) + "uploads/" + imageList.get(myPosition).getPhoto()).get();
                         String root = Environment.getExternalStorageDirectory().toString();
                         // Writes under the external storage root and relies on the
                         // WRITE_EXTERNAL_STORAGE permission requested in onCreate.
